@@ -1,0 +1,5 @@
+package org.alrivio.rn.biometrics;
+
+public final class R {
+    private R() {}
+}

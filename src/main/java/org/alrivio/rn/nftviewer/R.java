@@ -1,0 +1,5 @@
+package org.alrivio.rn.nftviewer;
+
+public final class R {
+  private R() {}
+}
