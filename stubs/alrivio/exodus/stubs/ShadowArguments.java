@@ -1,0 +1,26 @@
+// Stand-in for React Native's native maps and arrays (WritableNativeMap/Array live in
+// libreactnativejni, which cannot load on the JVM): a Robolectric shadow of Arguments that makes
+// React Native's own Java-only map and array instead.
+package alrivio.exodus.stubs;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(Arguments.class)
+public class ShadowArguments {
+  @Implementation
+  protected static WritableMap createMap() {
+    return new JavaOnlyMap();
+  }
+
+  @Implementation
+  protected static WritableArray createArray() {
+    return new JavaOnlyArray();
+  }
+}
