@@ -212,7 +212,7 @@ public class PlaidWebView {
         // it.
         Intent intent = new Intent(
           Intent.ACTION_VIEW,
-          Uri.parse(PlaidWebView.url)
+          uri
         );
         context.startActivity(intent);
         return true;
