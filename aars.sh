@@ -18,12 +18,14 @@ for aar in "$target"/aar/*.aar; do
   mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir" 'classes.jar' 'res/*' 'R.txt' 'AndroidManifest.xml' 2>/dev/null || true
   [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes"
-  # react-android's resources need appcompat's themes, which no job uses.
-  case "$name" in react-android-*) continue ;; esac
   if [ -d "$dir/res" ]; then
-    # aapt v1 reads neither <id name="x"/> nor androidx.core's android:lStar.
+    # aapt v1 reads neither <id name="x"/> nor androidx.core's android:lStar. React Native's few
+    # AppCompat themes get the framework's and lose AppCompat's attributes and drawables, as
+    # AppCompat is not here; React Native's code needs its R classes.
     find "$dir/res" -name '*.xml' -path '*/values*' -exec sed -i \
-      -e 's#<id name="\([^"]*\)"\s*/>#<item type="id" name="\1"/>#g' -e '/android:lStar/d' {} +
+      -e 's#<id name="\([^"]*\)"\s*/>#<item type="id" name="\1"/>#g' -e '/android:lStar/d' \
+      -e 's#parent="\(@style/\)\?Theme\.AppCompat\.#parent="@android:style/Theme.Material.#' \
+      -e '/name="windowActionBar"/d' -e '/@drawable\/abc_/d' {} +
     resources+=(-S "$dir/res")
   fi
   if [ -s "$dir/R.txt" ]; then
