@@ -13,6 +13,8 @@ import com.facebook.react.uimanager.ViewManager;
 
 import org.alrivio.rn.biometrics.RNBiometricsPackage;
 import org.alrivio.rn.nftviewer.NftViewerPackage;
+import org.alrivio.rn.plaidwebview.PlaidWebViewPackage;
+import org.alrivio.rn.slotnumber.SlotNumberPackage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +30,8 @@ public class PackagesTest {
   public void everyPackageGivesReactNativeItsModulesAndViewsByName() {
     ReactPackage[] packages = {
         new FileHelperPackage(), new GPUInfoPackage(), new ScreenLockHelperPackage(),
-        new DurationsPackage(), new NftViewerPackage(), new RNBiometricsPackage()};
+        new DurationsPackage(), new ChromeHelperPackage(), new NftViewerPackage(),
+        new RNBiometricsPackage(), new PlaidWebViewPackage(), new SlotNumberPackage()};
     ReactHost host = new ReactHost(Robolectric.setupActivity(FragmentActivity.class));
     List<String> modules = new ArrayList<>();
     List<String> views = new ArrayList<>();
@@ -41,7 +44,7 @@ public class PackagesTest {
       }
     }
     assertEquals(Arrays.asList("FileHelperModule", "GPUInfo", "ScreenLockHelper", "Durations",
-        "RNNFTUtils", "Biometrics"), modules);
-    assertEquals(Arrays.asList("RNNFTViewer"), views);
+        "ChromeHelperModule", "RNNFTUtils", "Biometrics", "PlaidWebView"), modules);
+    assertEquals(Arrays.asList("RNNFTViewer", "SlotNumberView"), views);
   }
 }
