@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources, with target/ as $1: unpacks the classes of every AAR that
 # target/aar holds into target/classes, and builds the app's resources with Debian's aapt into
-# target/resources.ap_, writing the R classes that the AndroidX libraries need into
-# target/generated-sources/r. The first commit's R.java files stay the app's own R classes.
+# target/resources.ap_, writing the R classes that the libraries need (AndroidX, React Native)
+# into target/generated-sources/r. The first commit's R.java files stay the app's own R classes.
 set -euo pipefail
 target=$1
 project=$(dirname "$(readlink -f "$0")")
