@@ -1,5 +1,6 @@
 package alrivio.exodus;
 
+import android.app.Activity;
 import android.util.Log;
 import android.view.WindowManager;
 
@@ -34,11 +35,14 @@ public final class ScreenLockHelperModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void enableTouches() {
     // Window flags must be changed on the UI thread, while React methods are called off it.
-    context.getCurrentActivity().runOnUiThread(new Runnable() {
+    // Without a current activity there is no window to change.
+    final Activity activity = context.getCurrentActivity();
+    if (activity == null) return;
+    activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
         Log.d(NAME, "enabling touches");
-        context.getCurrentActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
       }
     });
   }

@@ -77,6 +77,17 @@ public class AppModulesTest {
   }
 
   @Test
+  public void withoutAnActivityTheDurationsDialogAndTheWindowFlagAreLeftAlone() {
+    host.context.onHostDestroy();
+    DurationsModule durations = host.module("Durations");
+    durations.logDuration("a", "1000");
+    durations.showResults();
+    assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    ScreenLockHelperModule screenLock = host.module("ScreenLockHelper");
+    screenLock.enableTouches();
+  }
+
+  @Test
   public void durationsRefuseSecondsThatAreNotANumber() {
     DurationsModule durations = host.module("Durations");
     assertThrows(NumberFormatException.class, () -> durations.logDuration("a", "soon"));

@@ -1,5 +1,6 @@
 package alrivio.exodus.Durations;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
@@ -55,9 +56,11 @@ public final class DurationsModule extends ReactContextBaseJavaModule {
             }
         }
 
-        // The dialog is hosted by the current activity. Its OK handler does nothing, and the click
-        // only dismisses the dialog.
-        new AlertDialog.Builder(context.getCurrentActivity())
+        // The dialog is hosted by the current activity, and without one nothing is shown. Its OK
+        // handler does nothing, and the click only dismisses the dialog.
+        Activity activity = context.getCurrentActivity();
+        if (activity == null) return;
+        new AlertDialog.Builder(activity)
             .setTitle("Durations")
             .setMessage(message.toString())
             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

@@ -10,6 +10,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.UiThreadUtil;
 import com.facebook.react.module.annotations.ReactModule;
 
 /**
@@ -60,7 +61,7 @@ public final class RNBiometricsModule extends ReactContextBaseJavaModule {
   ) {
     // The prompt is built and shown on the UI thread. The promise is settled later from the prompt
     // callbacks.
-    context.getCurrentActivity().runOnUiThread(new Runnable() {
+    UiThreadUtil.runOnUiThread(new Runnable() {
       @Override
       public void run() {
         try {
@@ -83,8 +84,8 @@ public final class RNBiometricsModule extends ReactContextBaseJavaModule {
             builder.setNegativeButtonText(cancelButtonText);
           }
 
-          // The current activity must be a FragmentActivity. Otherwise the cast fails and the
-          // promise is rejected.
+          // The current activity must be a FragmentActivity. Otherwise the cast fails, or with no
+          // activity BiometricPrompt throws, and the promise is rejected.
           BiometricPrompt prompt = new BiometricPrompt(
             (FragmentActivity) context.getCurrentActivity(),
             ContextCompat.getMainExecutor(context),

@@ -25,12 +25,14 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 @RunWith(RobolectricTestRunner.class)
 public class RNBiometricsModuleTest {
   private FragmentActivity activity;
+  private ReactHost host;
   private RNBiometricsModule biometrics;
 
   @Before
   public void setUp() {
     activity = Robolectric.setupActivity(FragmentActivity.class);
-    biometrics = new ReactHost(activity, new RNBiometricsPackage()).module("Biometrics");
+    host = new ReactHost(activity, new RNBiometricsPackage());
+    biometrics = host.module("Biometrics");
     device(true);
   }
 
@@ -84,9 +86,12 @@ public class RNBiometricsModuleTest {
   }
 
   @Test
-  public void anEmptyCancelTextWithoutFallbackRejects() {
+  public void anEmptyCancelTextWithoutFallbackOrNoActivityRejects() {
     JsPromise promise = authenticate("", false);
     assertEquals("reject", promise.settledBy);
+
+    host.context.onHostDestroy();
+    assertEquals("reject", authenticate("Cancel", false).settledBy);
   }
 
   private void device(boolean canAuthenticate) {
