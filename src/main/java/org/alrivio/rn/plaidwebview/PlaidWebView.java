@@ -58,16 +58,16 @@ public class PlaidWebView {
                           final ReadableMap options,
                           Callback completionCallback) {
 
-    // Calls made while a session is open are ignored. isOpen is cleared only when close finds the
-    // dialog showing.
+    // Calls made while a session is open are ignored. isOpen is cleared when close finds the
+    // dialog showing, or when the activity is finishing before the dialog is made.
     if (isOpen) return;
 
-    isOpen = true;
     // Reset on every open so an earlier session's setting does not carry over. Without the option,
     // no events are sent.
     sendEvents = false;
     if (activity == null) return;
     if (mWebViewDialog != null) return;
+    isOpen = true;
 
     PlaidWebView.completionCallback = completionCallback;
     PlaidWebView.mContext = mContext;
@@ -80,7 +80,10 @@ public class PlaidWebView {
     activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        if (activity.isFinishing()) return;
+        if (activity.isFinishing()) {
+          isOpen = false;
+          return;
+        }
 
         mWebViewDialog = new Dialog(activity, R.style.PlaidWebView_Fullscreen);
         mWebViewDialog.setContentView(R.layout.webview);
@@ -127,6 +130,8 @@ public class PlaidWebView {
             try {
               mWebViewDialog.dismiss();
             } catch (Exception e) {
+              mWebViewDialog = null;
+              isOpen = false;
               if (promise != null) promise.reject(e.getMessage());
               return;
             }

@@ -23,7 +23,8 @@ public class PlaidWebViewModule extends ReactContextBaseJavaModule {
     return "PlaidWebView";
   }
 
-  @ReactMethod
+  // Not a @ReactMethod: React Native takes one method per name, so JavaScript reaches the
+  // two-argument forms of open and close.
   public void open(Callback completionCallback) {
     // Without options the Link URL gets no query parameters and events stay off.
     open(Arguments.createMap(), completionCallback);
@@ -35,7 +36,6 @@ public class PlaidWebViewModule extends ReactContextBaseJavaModule {
     PlaidWebView.open(this.getCurrentActivity(), mContext, options, completionCallback);
   }
 
-  @ReactMethod
   public void close(Promise promise) {
     // With no reason given, "backward" is passed, the same reason used when Link reports exit.
     close("backward", promise);

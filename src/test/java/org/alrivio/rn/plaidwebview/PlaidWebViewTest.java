@@ -18,6 +18,7 @@ import alrivio.exodus.stubs.ReactHost;
 import alrivio.exodus.stubs.ReactHost.JsPromise;
 
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.NativeModule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,10 +67,33 @@ public class PlaidWebViewTest {
   }
 
   @Test
-  public void aSecondOpenWhileOneShowsIsIgnored() {
+  public void onlyASecondOpenWhileOneShowsIsIgnored() {
+    host.context.onHostDestroy();
+    open(JavaOnlyMap.of("key", "k"));
+    assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+
+    host.context.onHostResume(host.activity);
     open(JavaOnlyMap.of("key", "k"));
     open(JavaOnlyMap.of("key", "other"));
     assertEquals(1, ShadowDialog.getShownDialogs().size());
+  }
+
+  @Test
+  public void javaScriptGetsOneOpenAndOneCloseWithTheirArguments() throws ReflectiveOperationException {
+    // What React Native's interop layer makes of the module (a promise is no JS argument); it
+    // refuses two methods of one name.
+    Method describe = Class.forName("com.facebook.react.internal.turbomodule.core.TurboModuleInteropUtils")
+        .getDeclaredMethod("getMethodDescriptorsFromModule", NativeModule.class);
+    describe.setAccessible(true);
+    List<String> methods = new ArrayList<>();
+    for (Object method : (List<?>) describe.invoke(null, plaid)) {
+      Field name = method.getClass().getField("methodName");
+      Field argCount = method.getClass().getField("jsArgCount");
+      name.setAccessible(true);
+      argCount.setAccessible(true);
+      methods.add(name.get(method) + "/" + argCount.get(method));
+    }
+    assertEquals(Arrays.asList("close/1", "open/2"), methods.stream().sorted().toList());
   }
 
   @Test
