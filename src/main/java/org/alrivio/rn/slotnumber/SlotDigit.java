@@ -37,6 +37,10 @@ public class SlotDigit {
 
     private int fromColor = Color.WHITE;
     private int toColor = Color.WHITE;
+    /**
+     * The start colour last asked for; fromColor moves on to the colour shown.
+     */
+    private int requestedFromColor = Color.WHITE;
 
     public SlotDigit(float displayDensity) {
         this.displayDensity = displayDensity;
@@ -50,7 +54,7 @@ public class SlotDigit {
      */
     public void configureFont(String fontFamily, int fontWeight, float fontSize) {
         // Passes the current character, direction and colors, so only the font can change here.
-        configure(fontFamily, fontWeight, fontSize, scrollDirection, DigitSetCharacterResolver.getDigitChar(currentDigitIndex), fromColor, toColor, false);
+        configure(fontFamily, fontWeight, fontSize, scrollDirection, DigitSetCharacterResolver.getDigitChar(currentDigitIndex), requestedFromColor, toColor, false);
     }
 
     /**
@@ -72,7 +76,8 @@ public class SlotDigit {
      */
     public void configure(@Nullable String fontFamily, int fontWeight, float fontSize, int scrollDirection, char digitCharacter, int fromColor, int toColor, boolean digitColorUpdateRequired) {
         // A new color pair restarts the transition from fromColor.
-        if (digitColorUpdateRequired || this.fromColor != fromColor || this.toColor != toColor) {
+        if (digitColorUpdateRequired || this.requestedFromColor != fromColor || this.toColor != toColor) {
+            this.requestedFromColor = fromColor;
             this.fromColor = fromColor;
             this.toColor = toColor;
             currentColor = fromColor;

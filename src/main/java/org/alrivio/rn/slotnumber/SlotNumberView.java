@@ -188,6 +188,8 @@ public class SlotNumberView extends LinearLayout {
       canvas.drawRect(0, 0, getWidth(), getHeight(), digitMaskPaint);
       // Restoring to the layer also pops the clip save made after it.
       canvas.restoreToCount(layerId);
+    } else {
+      canvas.restore();
     }
   }
 
@@ -196,6 +198,12 @@ public class SlotNumberView extends LinearLayout {
     super.onAttachedToWindow();
     isAttachedToWindow = true;
     update();
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    isAttachedToWindow = false;
   }
 
   /**

@@ -86,6 +86,17 @@ public class SlotNumberViewTest {
   }
 
   @Test
+  public void aRepeatedColourPairKeepsTheColourARollEndedIn() {
+    SlotDigit digit = new SlotDigit(1);
+    digit.configure(null, 400, 20, 1, '5', Color.GREEN, Color.BLUE, false);
+    digit.driveAnimation(1);
+    for (int call = 0; call < 2; call++) {
+      digit.configure(null, 400, 20, 1, '5', Color.GREEN, Color.BLUE, false);
+      assertEquals(Color.BLUE, digit.currentColor);
+    }
+  }
+
+  @Test
   public void skipAnimationShowsTheFinalStateAtOnce() {
     set("skipAnimation", true);
     show("1,234.50");
