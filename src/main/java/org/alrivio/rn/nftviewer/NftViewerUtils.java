@@ -40,6 +40,7 @@ public class NftViewerUtils extends ReactContextBaseJavaModule {
           webView.getSettings().setUserAgentString(null);
           String defaultUa = webView.getSettings().getUserAgentString();
           webView.getSettings().setUserAgentString(ua);
+          webView.destroy();
           promise.resolve(defaultUa);
         } catch (Exception e) {
           // Rejects with NAME as the error code and the exception message.
