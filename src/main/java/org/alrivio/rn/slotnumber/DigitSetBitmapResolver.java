@@ -34,31 +34,31 @@ public final class DigitSetBitmapResolver {
             return cachedBitmap;
         }
 
-        Typeface dtypeface = TypefaceResolver.getTypeface(fontFamily, fontWeight);
-        DigitSetSizeResolver.DigitSetSize dDigitSetSize = DigitSetSizeResolver.getDigitSetSize(fontFamily, fontWeight, fontSize, displayDensity);
+        Typeface typeface = TypefaceResolver.getTypeface(fontFamily, fontWeight);
+        DigitSetSizeResolver.DigitSetSize digitSetSize = DigitSetSizeResolver.getDigitSetSize(fontFamily, fontWeight, fontSize, displayDensity);
 
-        Paint dtextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Glyphs are drawn white on a transparent strip so SlotDigit can recolor them with an
         // SRC_IN tint.
-        dtextPaint.setColor(Color.WHITE);
-        dtextPaint.setTextSize(fontSize * displayDensity);
-        dtextPaint.setTypeface(dtypeface);
+        textPaint.setColor(Color.WHITE);
+        textPaint.setTextSize(fontSize * displayDensity);
+        textPaint.setTypeface(typeface);
         // Width is the widest character and height is one row per character, e.g. 12 rows of 24 px
         // give a 288 px tall strip.
-        Bitmap dstrip = Bitmap.createBitmap(dDigitSetSize.boundingBox.getWidth(), dDigitSetSize.boundingBox.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas dcanvas = new Canvas(dstrip);
+        Bitmap strip = Bitmap.createBitmap(digitSetSize.boundingBox.getWidth(), digitSetSize.boundingBox.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(strip);
 
         // Ascent is negative, so a baseline of -ascent puts the top of each glyph at the top of
         // its row.
-        float ddigitBaseY = -dDigitSetSize.fontMetrics.ascent;
+        float digitBaseY = -digitSetSize.fontMetrics.ascent;
         for (int i = 0; i < DigitSetCharacterResolver.DIGIT_SET.length(); i++) {
             // Row i starts at i * digitHeight, which is the scroll position SlotDigit computes for
             // character i.
-            dcanvas.drawText(DigitSetCharacterResolver.DIGIT_SET, i, i + 1, 0, ddigitBaseY + i * dDigitSetSize.digitHeight, dtextPaint);
+            canvas.drawText(DigitSetCharacterResolver.DIGIT_SET, i, i + 1, 0, digitBaseY + i * digitSetSize.digitHeight, textPaint);
         }
 
-        cache.put(key, dstrip);
-        return dstrip;
+        cache.put(key, strip);
+        return strip;
     }
 
     private static final class CacheKey {

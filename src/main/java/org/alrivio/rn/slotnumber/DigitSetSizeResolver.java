@@ -34,22 +34,22 @@ public final class DigitSetSizeResolver {
     public static DigitSetSize getDigitSetSize(@Nullable String fontFamily, int fontWeight, float fontSize, float displayDensity) {
         CacheKey key = new CacheKey(fontFamily, fontWeight, fontSize);
         if (cache.containsKey(key) == false) {
-            Typeface dtypeface = TypefaceResolver.getTypeface(fontFamily, fontWeight);
+            Typeface typeface = TypefaceResolver.getTypeface(fontFamily, fontWeight);
             int[] digitWidthSet = new int[DigitSetCharacterResolver.DIGIT_SET.length()];
-            Paint dtextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            dtextPaint.setTextSize(fontSize * displayDensity);
-            dtextPaint.setTypeface(dtypeface);
-            Paint.FontMetrics dfontMetrics = dtextPaint.getFontMetrics();
+            Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            textPaint.setTextSize(fontSize * displayDensity);
+            textPaint.setTypeface(typeface);
+            Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
             // One row is the full ascent-to-descent height rounded up, e.g. ascent -18.6 and
             // descent 4.9 give 23.5, so 24 px.
-            int digitHeight = (int) Math.ceil(dfontMetrics.descent - dfontMetrics.ascent);
+            int digitHeight = (int) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
             int maxWidth = 0;
             int totalHeight = 0;
 
             for (int i = 0; i < DigitSetCharacterResolver.DIGIT_SET.length(); i++) {
                 // Widths are rounded up per character, so sums over a string are whole pixels and
                 // never below the measured text width.
-                int width = (int) Math.ceil(dtextPaint.measureText(DigitSetCharacterResolver.DIGIT_SET, i, i + 1));
+                int width = (int) Math.ceil(textPaint.measureText(DigitSetCharacterResolver.DIGIT_SET, i, i + 1));
                 digitWidthSet[i] = width;
                 maxWidth = Math.max(maxWidth, width);
                 // Every row gets the same height, so totalHeight is DIGIT_SET.length() *
@@ -58,7 +58,7 @@ public final class DigitSetSizeResolver {
             }
 
             // The strip is as wide as the widest character so that every glyph fits in one column.
-            DigitSetSize digitSetSize = new DigitSetSize(digitWidthSet, digitHeight, new Size(maxWidth, totalHeight), dfontMetrics);
+            DigitSetSize digitSetSize = new DigitSetSize(digitWidthSet, digitHeight, new Size(maxWidth, totalHeight), fontMetrics);
             cache.put(key, digitSetSize);
         }
 

@@ -522,7 +522,7 @@ public class SlotNumberView extends LinearLayout {
    */
   private static ColorChangePlan getColorChangePlan(String oldText, String newText) {
     ColorChangePlan result = new ColorChangePlan(Math.max(oldText.length(), newText.length()), 0);
-    int removedZeroes = 0;
+    int removedCommas = 0;
     if (oldText.isEmpty() || newText.isEmpty()) {
       return result;
     }
@@ -546,18 +546,18 @@ public class SlotNumberView extends LinearLayout {
       result.changeDirection = (int) Math.signum(currentNumberIntegerString.length() - previousNumberIntegerString.length());
       return result;
     }
-    // "1,234" to "1,254": the comma before index 2 raises removedZeroes to 1, so the difference at
+    // "1,234" to "1,254": the comma before index 2 raises removedCommas to 1, so the difference at
     // digit 2 maps to startIndex 3, the '5'.
     for (int i = 0; i < currentNumberIntegerString.length(); i++) {
       char previousChar = previousNumberIntegerString.charAt(i);
       char currentChar = currentNumberIntegerString.charAt(i);
       // commas in the original text shift the slot index of the following digits
-      boolean skipAnimation = newText.charAt(i + removedZeroes) == ',';
-      if (skipAnimation) {
-        removedZeroes++;
+      boolean isComma = newText.charAt(i + removedCommas) == ',';
+      if (isComma) {
+        removedCommas++;
       }
       if (previousChar != currentChar) {
-        result.startIndex = i + removedZeroes;
+        result.startIndex = i + removedCommas;
         result.changeDirection = (int) Math.signum(currentChar - previousChar);
         return result;
       }
@@ -569,7 +569,7 @@ public class SlotNumberView extends LinearLayout {
       if (previousChar != currentChar) {
         // Adds the integer digits, all commas, and 1 for the dot. "1,234.50" to "1,234.57" gives 4
         // + 1 + 1 + 1 = 7, the '7'.
-        result.startIndex = currentNumberIntegerString.length() + i + removedZeroes + 1;
+        result.startIndex = currentNumberIntegerString.length() + i + removedCommas + 1;
         result.changeDirection = (int) Math.signum(currentChar - previousChar);
         return result;
       }
