@@ -156,7 +156,7 @@ public class PlaidWebView {
 
     Uri linkUri = generateLinkInitializationUrl(PlaidWebView.url, options);
 
-    WebView webView = (WebView) webViewDialog.findViewById(R.id.webview);
+    WebView webView = webViewDialog.findViewById(R.id.webview);
     WebSettings webSettings = webView.getSettings();
     webSettings.setJavaScriptEnabled(true);
 

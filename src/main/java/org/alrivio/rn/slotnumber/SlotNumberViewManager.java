@@ -43,9 +43,6 @@ public class SlotNumberViewManager
 
   @ReactProp(name = "textAlign")
   public void setTextAlign(SlotNumberView view, String textAlign) {
-    if (textAlign == null || textAlign.equals("")) {
-      // a missing or empty value leaves the current alignment unchanged
-    }
     // The view's setter leaves gravity unchanged for null, empty or unrecognised strings.
     view.setTextAlign(textAlign);
   }
