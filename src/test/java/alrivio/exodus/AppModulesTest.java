@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.opengl.EGL14;
 import android.provider.Settings;
 import android.view.WindowManager;
 
@@ -58,7 +59,7 @@ public class AppModulesTest {
 
   @After
   public void tearDown() {
-    EGLContext.renderableType = 4;
+    EGLContext.renderableType = EGL14.EGL_OPENGL_ES2_BIT;
   }
 
   @Test
@@ -160,7 +161,7 @@ public class AppModulesTest {
 
   @Test
   public void gpuInfoRejectsWithoutAnEs2Config() {
-    EGLContext.renderableType = 1;
+    EGLContext.renderableType = EGL14.EGL_OPENGL_ES_BIT;
     JsPromise promise = new JsPromise();
     GPUInfoModule gpu = host.module("GPUInfo");
     gpu.getRenderer(promise.promise);

@@ -4,6 +4,8 @@
 // contexts and pbuffer surfaces, and keeps which context is current, which ShadowGLES20 reads.
 package javax.microedition.khronos.egl;
 
+import android.opengl.EGL14;
+
 import java.lang.reflect.Proxy;
 
 import javax.microedition.khronos.opengles.GL;
@@ -11,8 +13,8 @@ import javax.microedition.khronos.opengles.GL;
 public abstract class EGLContext {
   public static final String RENDERER = "Stand-in GPU";
 
-  /** The EGL_RENDERABLE_TYPE bits of the GPU's one config: OpenGL ES 2 (EGL_OPENGL_ES2_BIT). */
-  public static int renderableType = 4;
+  /** The EGL_RENDERABLE_TYPE bits of the GPU's one config: OpenGL ES 2. */
+  public static int renderableType = EGL14.EGL_OPENGL_ES2_BIT;
 
   /** The context made current, or null. */
   public static EGLContext current;
